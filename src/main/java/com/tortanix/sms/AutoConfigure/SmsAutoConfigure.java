@@ -15,6 +15,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.scheduling.annotation.EnableAsync;
 
 import static com.tortanix.sms.constant.Constant.SMS_ALIYUN;
 import static com.tortanix.sms.constant.Constant.SMS_JUHE;
@@ -25,6 +26,7 @@ import static com.tortanix.sms.constant.Constant.SMS_JUHE;
  *      则注册短信相关Bean到Spring容器
  */
 @Configuration
+@EnableAsync
 @ConditionalOnProperty(value = "sms.enabled", havingValue = "true")
 @EnableConfigurationProperties(value = {SmsAliyunPropertiesConfig.class, JuhePropertiesConfig.class})
 public class SmsAutoConfigure {
