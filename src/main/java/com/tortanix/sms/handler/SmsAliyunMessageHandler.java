@@ -26,8 +26,15 @@ public class SmsAliyunMessageHandler extends AbstractMessageHandler{
 
     private SmsAliyunPropertiesConfig propertiesConfig;
 
+    /**
+     * SDK的HTTP连接为全局共享，客户端只创建一次，不在每次发送后关闭
+     */
+    private DefaultAcsClient client;
+
     public SmsAliyunMessageHandler(SmsAliyunPropertiesConfig propertiesConfig){
         this.propertiesConfig = propertiesConfig;
+        this.client = new DefaultAcsClient(DefaultProfile.getProfile(REGION_ID,
+                propertiesConfig.getAccessKeyId(), propertiesConfig.getAccessKeySecret()));
     }
 
     @Override
@@ -49,8 +56,6 @@ public class SmsAliyunMessageHandler extends AbstractMessageHandler{
         request.setTemplateParam(mobileMsgTemplate.getContext());
         // 日志中不输出 accessKeySecret
         log.info("阿里云请求内容：{}", request.getSysQueryParameters());
-        DefaultAcsClient client = new DefaultAcsClient(DefaultProfile.getProfile(REGION_ID,
-                propertiesConfig.getAccessKeyId(), propertiesConfig.getAccessKeySecret()));
         try {
             SendSmsResponse response = client.getAcsResponse(request);
             log.debug("阿里云短信发送，返回结果：{} {}", response.getCode(), response.getMessage());
@@ -58,8 +63,6 @@ public class SmsAliyunMessageHandler extends AbstractMessageHandler{
         } catch (Exception e) {
             log.error("短信发送异常：{}", e);
             return false;
-        } finally {
-            client.shutdown();
         }
     }
 
