@@ -7,9 +7,10 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 
 import com.aliyuncs.utils.EnvironmentUtils;
-import com.sun.net.httpserver.HttpServer;
 import com.tortanix.sms.service.SmsService;
 import com.tortanix.sms.template.MobileMsgTemplate;
+
+import java.net.ServerSocket;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -23,12 +24,12 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import stubs.SmsGateway;
 
-/** Sends through the example application's SmsService to the stand-in gateway in stubs/, reached as a proxy. */
+/** Sends through the example application's SmsService to the stand-in gateway in stubs/, an HTTPS-only proxy. */
 @SpringBootTest(classes = SmsExample.class)
 @ExtendWith(OutputCaptureExtension.class)
 class SmsSendTest {
 
-    private static HttpServer gateway;
+    private static ServerSocket gateway;
 
     @Autowired
     private SmsService smsService;
@@ -36,18 +37,18 @@ class SmsSendTest {
     @BeforeAll
     static void startGateway() throws Exception {
         gateway = SmsGateway.start(0);
-        String port = String.valueOf(gateway.getAddress().getPort());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
-        EnvironmentUtils.setHttpProxy("http://127.0.0.1:" + port);
+        String port = String.valueOf(gateway.getLocalPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        EnvironmentUtils.setHttpsProxy("http://127.0.0.1:" + port);
     }
 
     @AfterAll
-    static void stopGateway() {
-        gateway.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        EnvironmentUtils.setHttpProxy(null);
+    static void stopGateway() throws Exception {
+        gateway.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        EnvironmentUtils.setHttpsProxy(null);
     }
 
     @BeforeEach

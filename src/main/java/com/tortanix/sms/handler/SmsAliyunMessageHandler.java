@@ -3,6 +3,7 @@ package com.tortanix.sms.handler;
 import com.aliyuncs.DefaultAcsClient;
 import com.aliyuncs.dysmsapi.model.v20170525.SendSmsRequest;
 import com.aliyuncs.dysmsapi.model.v20170525.SendSmsResponse;
+import com.aliyuncs.http.ProtocolType;
 import com.aliyuncs.profile.DefaultProfile;
 
 import com.tortanix.sms.config.SmsAliyunPropertiesConfig;
@@ -50,6 +51,7 @@ public class SmsAliyunMessageHandler extends AbstractMessageHandler{
     @Override
     public boolean process(MobileMsgTemplate mobileMsgTemplate) {
         SendSmsRequest request = new SendSmsRequest();
+        request.setSysProtocol(ProtocolType.HTTPS);
         request.setPhoneNumbers(mobileMsgTemplate.getMobile());
         request.setSignName(propertiesConfig.getSignName());
         request.setTemplateCode(propertiesConfig.getTempletes().get(mobileMsgTemplate.getTemplate()));

@@ -1,6 +1,6 @@
 package com.tortanix.sms.handler;
 
-import cn.hutool.http.HttpUtil;
+import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -9,6 +9,8 @@ import com.tortanix.sms.template.MobileMsgTemplate;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -24,7 +26,7 @@ public class SmsJuheMessageHandler extends AbstractMessageHandler{
 
     private static final Logger log = LoggerFactory.getLogger(SmsJuheMessageHandler.class);
 
-    private static final String DOMAIN = "http://v.juhe.cn/sms/send";
+    private static final String DOMAIN = "https://v.juhe.cn/sms/send";
 
     private JuhePropertiesConfig propertiesConfig;
 
@@ -64,7 +66,9 @@ public class SmsJuheMessageHandler extends AbstractMessageHandler{
         loggedParams.remove("key");
         log.info("聚合请求内容：{}", loggedParams.toString());
         try {
-            result = HttpUtil.get(url, params);
+            // 校验服务端证书，不用 hutool 默认的信任全部证书
+            result = HttpRequest.get(url).form(params)
+                    .setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()).execute().body();
             JSONObject object = JSONUtil.parseObj(result);
             log.debug("聚合短信发送，返回结果：{}", object.toString());
             // True once the request completes and the body parses as JSON. The response fields are
