@@ -71,9 +71,8 @@ public class SmsJuheMessageHandler extends AbstractMessageHandler{
                     .setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()).execute().body();
             JSONObject object = JSONUtil.parseObj(result);
             log.debug("聚合短信发送，返回结果：{}", object.toString());
-            // True once the request completes and the body parses as JSON. The response fields are
-            // only logged.
-            return true;
+            // 聚合返回 error_code 为 0 时发送成功
+            return object.getInt("error_code", -1) == 0;
         } catch (Exception e) {
             log.error("短信发送异常：{}", e);
             return false;
