@@ -52,9 +52,7 @@ public class SmsJuheMessageHandler extends AbstractMessageHandler{
         // milliseconds, so 10 s.
         System.setProperty("sun.net.client.defaultConnectTimeout", "10000");
         System.setProperty("sun.net.client.defaultReadTimeout", "10000");
-        String result = null;
-        String url = DOMAIN;
-        Map params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("mobile", mobileMsgTemplate.getMobile());
         // An unknown template name gives a null tpl_id. An unset templetes map throws here,
         // outside the try, so fail is not called.
@@ -62,12 +60,12 @@ public class SmsJuheMessageHandler extends AbstractMessageHandler{
         params.put("tpl_value", mobileMsgTemplate.getContext());
         params.put("key", propertiesConfig.getAppkey());
         // 日志中不输出 appkey
-        Map loggedParams = new HashMap(params);
+        Map<String, Object> loggedParams = new HashMap<>(params);
         loggedParams.remove("key");
         log.info("聚合请求内容：{}", loggedParams.toString());
         try {
             // 校验服务端证书，不用 hutool 默认的信任全部证书
-            result = HttpRequest.get(url).form(params)
+            String result = HttpRequest.get(DOMAIN).form(params)
                     .setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory()).execute().body();
             JSONObject object = JSONUtil.parseObj(result);
             log.debug("聚合短信发送，返回结果：{}", object.toString());
