@@ -72,7 +72,7 @@ public class SmsAutoConfigure {
      * @return SmsMessageHandler
      */
     @Bean(value = SMS_JUHE)
-    SmsMessageHandler smsMessageHandler(){
+    SmsMessageHandler smsMessageHandlerJuhe(){
         return new SmsJuheMessageHandler(juhePropertiesConfig);
     }
 
